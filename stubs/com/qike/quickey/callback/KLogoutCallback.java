@@ -1,0 +1,5 @@
+// Stand-in for the aggregator that loads this plug-in.
+package com.qike.quickey.callback;
+
+public interface KLogoutCallback {
+}

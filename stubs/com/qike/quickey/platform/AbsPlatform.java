@@ -1,0 +1,61 @@
+// Stand-in for the aggregator that loads this plug-in.
+package com.qike.quickey.platform;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.qike.quickey.callback.KExitCallback;
+import com.qike.quickey.callback.KLoginCallback;
+import com.qike.quickey.callback.KLogoutCallback;
+import com.qike.quickey.callback.KPayCallback;
+import com.qike.quickey.callback.KPlatformInitCallback;
+import com.qike.quickey.platform.bean.KPayInfo;
+import com.qike.quickey.platform.bean.KRoleInfo;
+
+import org.json.JSONObject;
+
+public abstract class AbsPlatform {
+    public abstract String getPlatformVersion();
+    public abstract String getPlatformID();
+    public abstract boolean isLogin();
+    public abstract void setParam(JSONObject jsonObject, boolean landscape, boolean needGameDebug);
+    public abstract int getInitLocation();
+    public abstract void onRestart(Activity activity);
+    public abstract void onStart(Activity activity);
+    public abstract void onResume(Activity activity);
+    public abstract void onPause(Activity activity);
+    public abstract void onStop(Activity activity);
+    public abstract void onDestory(Activity activity);
+    public abstract void onNewIntent(Intent intent);
+    public abstract void onSaveInstanceState(Activity activity, Bundle outState);
+    public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+    public abstract void onConfigurationChanged(Configuration newConfig);
+    public abstract void init(Application application, KPlatformInitCallback callback);
+    public abstract void init(Activity activity, KPlatformInitCallback callback);
+    public abstract void login(KLoginCallback callback);
+    public abstract void logout(KLogoutCallback callback);
+    public abstract void pay(String innerOrderID, String notifyUrl, KPayInfo payInfo, KPayCallback callback);
+    public abstract boolean hasExitPage();
+    public abstract void exitPage(KExitCallback callback);
+    public abstract boolean hasUserCenter();
+    public abstract void userCenter();
+    public abstract void antiAddiction();
+    public abstract void realNameSignIn();
+    public abstract void showPausePage();
+    public abstract boolean hasBBS();
+    public abstract void enterBBS();
+    public abstract boolean hasFeedBack();
+    public abstract void userFeedBack();
+    public abstract void createRole(KRoleInfo kRoleInfo);
+    public abstract void roleUpgrade(KRoleInfo kRoleInfo);
+    public abstract void enterGame(KRoleInfo kRoleInfo);
+    public abstract void submitExtendData(KRoleInfo kRoleInfo);
+    public abstract void showBalance();
+    public abstract String PakgeName();
+    public abstract String Pcustom();
+    public abstract String ProductVersion();
+    public abstract void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+}
