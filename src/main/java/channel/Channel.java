@@ -80,6 +80,7 @@ public class Channel extends AbsPlatform {
                     break;
                 case 10003:
                     mProgressDialog.dismiss();
+                    kPlatformInitCallback.initFailed("初始化失败");
                     break;
                 default:
                     break;
@@ -241,6 +242,7 @@ public class Channel extends AbsPlatform {
                 InputStream is = activity.getAssets().open("config.properties");
                 Properties properties = new Properties();
                 properties.load(is);
+                is.close();
                 String projectPath = properties.getProperty("projectPath");
                 String mainFileName = properties.getProperty("mainFileName");
 
@@ -286,15 +288,19 @@ public class Channel extends AbsPlatform {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.initFailed("初始化失败");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                callback.initFailed("初始化失败");
             } catch (ZipException e) {
                 e.printStackTrace();
+                callback.initFailed("初始化失败");
             }
 
 
         } else {
             Toast.makeText(mActivity, "not found sd", Toast.LENGTH_LONG).show();
+            callback.initFailed("初始化失败");
             return;
         }
     }
@@ -309,7 +315,11 @@ public class Channel extends AbsPlatform {
         gameBegin.setLogoutListener(new GBListener() {     //监听登出的回调
             @Override
             public void afterLogout() {
+                mIsLogin = false;
                 kPlatformInitCallback.onUserLogout();
+                if (mKlogoutCallback != null) {
+                    mKlogoutCallback.onSuccess();
+                }
                 if (isFloating) {
                     hideFloatView();
                 }
@@ -360,9 +370,7 @@ public class Channel extends AbsPlatform {
                 mIsLogin = true;
                 gameBegin.onReady(mActivity);
 
-                // The numeric code from the platform becomes the uid, and accountId is passed as
-                // the next field.
-                String uid = code + "";//用户id
+                String uid = accountId;//用户id
                 //登入結果回調
                 callback.onSuccess(new KUserInfo(uid, accountId, "", accessToken, "", ""), null, true);
                 // isFloating keeps repeated logins from turning the float menu on more than once.
@@ -395,8 +403,6 @@ public class Channel extends AbsPlatform {
         gameBegin.charge(payInfo.getProduct_ID(), 1, innerOrderID, new ChargeDialogListener() { //支付接口
             @Override
             public void afterClose(String s) {
-                // A null result or unparsable JSON reports neither success nor failure to the
-                // callback.
                 if(s != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -410,8 +416,11 @@ public class Channel extends AbsPlatform {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailed("");
                     }
 
+                } else {
+                    callback.onFailed("");
                 }
             }
         });

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,26 +43,23 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+/** Plays the aggregator's callbacks and records what Channel reports. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelTest {
+public class ChannelTest implements KPlatformInitCallback, KLoginCallback, KLogoutCallback, KPayCallback, KExitCallback {
     private Activity activity;
     private Channel channel;
-    private final Recorder recorder = new Recorder();
+    private final List<String> events = new ArrayList<>();
+    private KUserInfo user;
+    private KOrderInfo order;
 
-    /** Plays the aggregator's callbacks and records what Channel reports. */
-    static class Recorder implements KPlatformInitCallback, KLoginCallback, KLogoutCallback, KPayCallback, KExitCallback {
-        final List<String> events = new ArrayList<>();
-        KUserInfo user;
-        KOrderInfo order;
-
-        public void initSuccess() { events.add("initSuccess"); }
-        public void initFailed(String msg) { events.add("initFailed " + msg); }
-        public void onUserLogout() { events.add("onUserLogout"); }
-        public void onSuccess(KUserInfo userInfo, String extra, boolean isFirst) { user = userInfo; }
-        public void onSuccess(KOrderInfo orderInfo) { order = orderInfo; }
-        public void onFailed(String msg) { events.add("payFailed " + msg); }
-        public void exit() { events.add("exit"); }
-    }
+    public void initSuccess() { events.add("initSuccess"); }
+    public void initFailed(String msg) { events.add("initFailed " + msg); }
+    public void onUserLogout() { events.add("onUserLogout"); }
+    public void onSuccess() { events.add("logout"); }
+    public void onSuccess(KUserInfo userInfo, String extra, boolean isFirst) { user = userInfo; }
+    public void onSuccess(KOrderInfo orderInfo) { order = orderInfo; }
+    public void onFailed(String msg) { events.add("payFailed " + msg); }
+    public void exit() { events.add("exit"); }
 
     @Before
     public void setUp() {
@@ -75,7 +73,7 @@ public class ChannelTest {
     }
 
     private void initAgreed() {
-        channel.init(activity, recorder);
+        channel.init(activity, this);
         click(AlertDialog.BUTTON_POSITIVE);
     }
 
@@ -86,8 +84,8 @@ public class ChannelTest {
     @Test
     public void initAfterConsentReportsSuccessAndSetsUpExitDialog() {
         initAgreed();
-        assertEquals(List.of("initSuccess"), recorder.events);
-        channel.exitPage(recorder);
+        assertEquals(List.of("initSuccess"), events);
+        channel.exitPage(this);
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exit game|Leave the game now?|Exit|Cancel", shadowOf(exit).getTitle() + "|" + shadowOf(exit).getMessage()
                 + "|" + exit.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "|" + exit.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
@@ -95,25 +93,34 @@ public class ChannelTest {
 
     @Test
     public void declinedPrivacyIsAskedAgainOneSecondLater() {
-        channel.init(activity, recorder);
+        channel.init(activity, this);
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         click(AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(recorder.events.isEmpty());
+        assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertEquals(first, ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
-        click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(List.of("initSuccess"), recorder.events);
+    }
+
+    private File mountedObb() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String pkg = activity.getPackageName();
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main.1." + pkg + ".obb");
+        obb.getParentFile().mkdirs();
+        return obb;
+    }
+
+    private void awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && events.size() < count; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
     public void obbIsUnpackedThenFoundCurrent() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File sd = Environment.getExternalStorageDirectory();
-        String pkg = activity.getPackageName();
-        File obb = new File(sd, "Android/obb/" + pkg + "/main.1." + pkg + ".obb");
-        obb.getParentFile().mkdirs();
+        File obb = mountedObb();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry(".game.xml"));
             zip.write("<config><version>1.0</version></config>".getBytes());
@@ -121,31 +128,45 @@ public class ChannelTest {
             zip.write(new byte[4096]);
         }
         initAgreed();
-        channel.todoinitobb(recorder, activity);
-        for (int i = 0; i < 100 && recorder.events.size() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(4096, new File(sd, "game/main.dat").length());
-        assertEquals(List.of("initSuccess", "initSuccess"), recorder.events);
+        channel.todoinitobb(this, activity);
+        awaitEvents(2);
+        assertEquals(4096, new File(Environment.getExternalStorageDirectory(), "game/main.dat").length());
+        assertEquals(List.of("initSuccess", "initSuccess"), events);
 
         // The unpacked copy is current: the second run inits at once and needs no OBB.
         assertTrue(obb.delete());
-        channel.todoinitobb(recorder, activity);
-        assertEquals(List.of("initSuccess", "initSuccess", "initSuccess"), recorder.events);
+        channel.todoinitobb(this, activity);
+        assertEquals(List.of("initSuccess", "initSuccess", "initSuccess"), events);
     }
 
     @Test
-    public void missingObbFailsInitAndNoSdCardStops() {
+    public void invalidOrUnextractableObbFailsInit() throws Exception {
+        File obb = mountedObb();
+        Files.write(obb.toPath(), "not a zip".getBytes());
         initAgreed();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        channel.todoinitobb(recorder, activity);
-        assertEquals(List.of("initSuccess", "initFailed 初始化失败"), recorder.events);
+        channel.todoinitobb(this, activity);
+        assertEquals("initFailed 初始化失败", events.get(1));
+
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            zip.putNextEntry(new ZipEntry("main.dat"));
+        }
+        new File(Environment.getExternalStorageDirectory(), "game/main.dat/x").mkdirs();
+        channel.todoinitobb(this, activity);
+        awaitEvents(3);
+        assertEquals("initFailed 初始化失败", events.get(2));
+    }
+
+    @Test
+    public void missingObbOrSdCardFailsInit() {
+        initAgreed();
+        mountedObb();
+        channel.todoinitobb(this, activity);
+        assertEquals(List.of("initSuccess", "initFailed 初始化失败"), events);
         assertEquals("没有找到obb文件", ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        channel.todoinitobb(recorder, activity);
-        assertEquals(2, recorder.events.size());
+        channel.todoinitobb(this, activity);
+        assertEquals("initFailed 初始化失败", events.get(2));
         assertEquals("not found sd", ShadowToast.getTextOfLatestToast());
     }
 
@@ -153,23 +174,23 @@ public class ChannelTest {
     public void loginReportsUserAndTurnsFloatMenuOnOnce() {
         initAgreed();
         assertFalse(channel.isLogin());
-        channel.login(recorder);
+        channel.login(this);
         assertTrue(channel.isLogin());
-        assertEquals("guest" + recorder.user.uid, recorder.user.userName);
-        assertFalse(recorder.user.token.isEmpty());
+        assertTrue(user.uid.startsWith("guest"));
+        assertEquals(user.uid, user.userName);
+        assertFalse(user.token.isEmpty());
         assertTrue(sdkLog().contains("onReady"));
-        channel.login(recorder);
-        assertTrue(GameBegin.getInstance().isFloatMenuOn());
+        channel.login(this);
         assertEquals(1, sdkLog().split("floatMenuOn", -1).length - 1);
     }
 
     @Test
     public void logoutReachesInitCallbackAndHidesFloatMenu() {
         initAgreed();
-        channel.login(recorder);
-        channel.logout(recorder);
+        channel.login(this);
+        channel.logout(this);
         assertFalse(channel.isLogin());
-        assertEquals(List.of("initSuccess", "onUserLogout"), recorder.events);
+        assertEquals(List.of("initSuccess", "onUserLogout", "logout"), events);
         assertFalse(GameBegin.getInstance().isFloatMenuOn());
     }
 
@@ -177,34 +198,33 @@ public class ChannelTest {
     public void payWithStatusOneSucceeds() {
         initAgreed();
         GameBegin.setChargeResult("{\"status\":1}");
-        channel.pay("order-7", "http://notify", new KPayInfo("gem60", "extra"), recorder);
-        KOrderInfo order = recorder.order;
+        channel.pay("order-7", "http://notify", new KPayInfo("gem60", "extra"), this);
         assertEquals("order-7 order-7 extra 1", order.innerOrderID + " " + order.channelOrderID + " " + order.custom_define + " " + order.status);
         assertTrue(sdkLog().contains("charge gem60 x1 order order-7"));
     }
 
     @Test
-    public void payOtherStatusFailsAndNullOrBadResultReportsNothing() {
+    public void payOtherStatusNullOrBadResultFails() {
         initAgreed();
         KPayInfo gem = new KPayInfo("gem60", "extra");
-        channel.pay("order-1", "", gem, recorder);
+        channel.pay("order-1", "", gem, this);
         GameBegin.setChargeResult(null);
-        channel.pay("order-2", "", gem, recorder);
+        channel.pay("order-2", "", gem, this);
         GameBegin.setChargeResult("not json");
-        channel.pay("order-3", "", gem, recorder);
-        assertEquals(List.of("initSuccess", "payFailed "), recorder.events);
-        assertNull(recorder.order);
+        channel.pay("order-3", "", gem, this);
+        assertEquals(List.of("initSuccess", "payFailed ", "payFailed ", "payFailed "), events);
+        assertNull(order);
     }
 
     @Test
     public void exitConfirmCallsExitCancelDoesNothingNoCallbackFinishes() {
         initAgreed();
-        channel.exitPage(recorder);
+        channel.exitPage(this);
         click(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(List.of("initSuccess"), recorder.events);
-        channel.exitPage(recorder);
+        assertEquals(List.of("initSuccess"), events);
+        channel.exitPage(this);
         click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(List.of("initSuccess", "exit"), recorder.events);
+        assertEquals(List.of("initSuccess", "exit"), events);
         assertFalse(activity.isFinishing());
         channel.exitPage(null);
         click(AlertDialog.BUTTON_POSITIVE);

@@ -25,7 +25,17 @@ import org.robolectric.shadows.ShadowLog;
 
 /** The start: plays the aggregator's part and drives Channel through its jobs. Run: mvn -q test -Dtest=HostExample */
 @RunWith(RobolectricTestRunner.class)
-public class HostExample {
+public class HostExample implements KPlatformInitCallback, KLoginCallback, KLogoutCallback, KPayCallback, KExitCallback {
+    public void initSuccess() { System.out.println("init: success"); }
+    public void initFailed(String msg) { System.out.println("init: failed " + msg); }
+    public void onUserLogout() { System.out.println("init callback: user logged out"); }
+    public void onSuccess(KUserInfo user, String extra, boolean isFirst) {
+        System.out.println("login: uid " + user.uid + ", account " + user.userName + ", token " + user.token);
+    }
+    public void onSuccess(KOrderInfo order) { System.out.println("pay: success " + order.innerOrderID); }
+    public void onFailed(String msg) { System.out.println("pay: failed (unpaid) '" + msg + "'"); }
+    public void exit() { System.out.println("exit: the game exits"); }
+    public void onSuccess() { System.out.println("logout: done"); }
 
     private static void press(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -44,18 +54,10 @@ public class HostExample {
                 + ", user centre " + channel.hasUserCenter() + ", BBS " + channel.hasBBS()
                 + ", feedback " + channel.hasFeedBack());
 
-        channel.init(activity, new KPlatformInitCallback() {
-            public void initSuccess() { System.out.println("init: success"); }
-            public void initFailed(String msg) { System.out.println("init: failed " + msg); }
-            public void onUserLogout() { System.out.println("init callback: user logged out"); }
-        });
+        channel.init(activity, this);
         press(AlertDialog.BUTTON_POSITIVE);
 
-        channel.login(new KLoginCallback() {
-            public void onSuccess(KUserInfo user, String extra, boolean isFirst) {
-                System.out.println("login: uid " + user.uid + ", account " + user.userName + ", token " + user.token);
-            }
-        });
+        channel.login(this);
         System.out.println("isLogin " + channel.isLogin());
 
         KRoleInfo role = new KRoleInfo("s1", "r1001", "Hero", 7);
@@ -63,10 +65,7 @@ public class HostExample {
         channel.roleUpgrade(role);
         channel.enterGame(role);
 
-        channel.pay("order-1", "http://localhost/notify", new KPayInfo("gem60", "extra"), new KPayCallback() {
-            public void onSuccess(KOrderInfo order) { System.out.println("pay: success " + order.innerOrderID); }
-            public void onFailed(String msg) { System.out.println("pay: failed (unpaid) '" + msg + "'"); }
-        });
+        channel.pay("order-1", "http://localhost/notify", new KPayInfo("gem60", "extra"), this);
 
         channel.onStart(activity);
         channel.onResume(activity);
@@ -75,13 +74,10 @@ public class HostExample {
         channel.onActivityResult(activity, 1, Activity.RESULT_OK, null);
         channel.onRequestPermissionsResult(2, new String[]{"android.permission.CAMERA"}, new int[]{0});
 
-        channel.exitPage(new KExitCallback() {
-            public void exit() { System.out.println("exit: the game exits"); }
-        });
+        channel.exitPage(this);
         press(AlertDialog.BUTTON_POSITIVE);
 
-        channel.logout(new KLogoutCallback() {
-        });
+        channel.logout(this);
         System.out.println("isLogin " + channel.isLogin());
         channel.onDestory(activity);
     }

@@ -32,7 +32,6 @@ public class GameBegin {
 
     public static GameBegin getInstance(Activity activity, String gameId, String sdkSecret, int mode,
                                         String language, boolean debug, boolean landscape) {
-        Log.i(TAG, "getInstance " + gameId + " " + language);
         instance = new GameBegin(activity);
         return instance;
     }
@@ -44,7 +43,7 @@ public class GameBegin {
     public static void privacyPolicy(Activity activity, final GBListener listener) {
         new AlertDialog.Builder(activity)
                 .setTitle("Privacy policy")
-                .setMessage("Agree to the privacy policy and terms of service to play.")
+                .setMessage("Agree to the privacy policy to play.")
                 .setCancelable(false)
                 .setPositiveButton("Agree", new DialogInterface.OnClickListener() {
                     @Override
@@ -95,7 +94,6 @@ public class GameBegin {
 
     public void login(Activity activity, GBListener listener) {
         int code = ++guests;
-        Log.i(TAG, "login guest " + code);
         listener.afterLogin(code, "guest" + code, UUID.randomUUID().toString());
     }
 

@@ -2,4 +2,5 @@
 package com.qike.quickey.callback;
 
 public interface KLogoutCallback {
+    void onSuccess();
 }
