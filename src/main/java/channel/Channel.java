@@ -191,8 +191,6 @@ public class Channel extends AbsPlatform {
     public void init(final Activity activity, final KPlatformInitCallback callback) {
         mActivity = activity;
         kPlatformInitCallback = callback;
-        mActivity = activity;
-        kPlatformInitCallback = callback;
         GameBegin.privacyPolicy(mActivity, new GBListener() {  //初始化方法触发隐私政策如用户隐私政策协议服务条款，用户不同意则不得进入游戏，结果返回在message中
             @Override
             public void message(boolean b) {
