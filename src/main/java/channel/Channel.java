@@ -71,8 +71,7 @@ public class Channel extends AbsPlatform {
                     mProgressDialog.show();
                     break;
                 case 10001:
-                    Bundle b = msg.getData();
-                    mProgressDialog.setProgress(b.getInt("PERCENT"));
+                    mProgressDialog.setProgress(msg.getData().getInt("PERCENT"));
                     break;
                 case 10002:
                     mProgressDialog.dismiss();
@@ -368,9 +367,8 @@ public class Channel extends AbsPlatform {
                 mIsLogin = true;
                 gameBegin.onReady(mActivity);
 
-                String uid = accountId;//用户id
                 //登入結果回調
-                callback.onSuccess(new KUserInfo(uid, accountId, "", accessToken, "", ""), null, true);
+                callback.onSuccess(new KUserInfo(accountId, accountId, "", accessToken, "", ""), null, true);
                 // isFloating keeps repeated logins from turning the float menu on more than once.
                 if (!isFloating) {
                     showFloatView();
