@@ -46,7 +46,7 @@ public class Channel extends AbsPlatform {
 
     private GameBegin gameBegin;
 
-    private KExitCallback mExitPage;
+    private KExitCallback mExitCallback;
     private boolean isFloating;
 
     private KPlatformInitCallback kPlatformInitCallback;
@@ -54,7 +54,7 @@ public class Channel extends AbsPlatform {
 
     private KLogoutCallback mKlogoutCallback;
 
-    private boolean isobb = false;// 改为false 可以不走obb 封装
+    private boolean isObb = false;// 改为false 可以不走obb 封装
 
     /**
      * flag for isLogin
@@ -196,7 +196,7 @@ public class Channel extends AbsPlatform {
                 super.message(b);
                 if (b) {
                     //做游戏的操作
-                    if (!isobb) {
+                    if (!isObb) {
                         //此处为正常游戏不走obb文件得代码
                         todoinit();
                     } else { //走obb文件
@@ -338,10 +338,10 @@ public class Channel extends AbsPlatform {
              public void onClick() {
                  // exitPage stores the game's callback before showing the dialog; without one,
                  // confirming exit just finishes the activity.
-                 if (mExitPage == null) {
+                 if (mExitCallback == null) {
                      mActivity.finish();
                  } else {
-                     mExitPage.exit();
+                     mExitCallback.exit();
                  }
              }
          }, mActivity.getResources().getString(KUtils.getIdByName(mActivity, "string", "mirage_exit_false")),
@@ -430,7 +430,7 @@ public class Channel extends AbsPlatform {
     @Override
     public void exitPage(KExitCallback callback) {
         // Must be stored before the dialog is shown, since the confirm handler reads it.
-        mExitPage = callback;
+        mExitCallback = callback;
         //调用退出界面
         GameBegin.showExitDialog();
 
