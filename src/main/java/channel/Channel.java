@@ -192,16 +192,16 @@ public class Channel extends AbsPlatform {
         kPlatformInitCallback = callback;
         GameBegin.privacyPolicy(mActivity, new GBListener() {  //初始化方法触发隐私政策如用户隐私政策协议服务条款，用户不同意则不得进入游戏，结果返回在message中
             @Override
-            public void message(boolean b) {
-                super.message(b);
-                if (b) {
+            public void message(boolean agreed) {
+                super.message(agreed);
+                if (agreed) {
                     //做游戏的操作
                     if (!isObb) {
                         //此处为正常游戏不走obb文件得代码
                         todoinit();
                     } else { //走obb文件
 
-                        Log.i("message = ", b + "");
+                        Log.i("message = ", agreed + "");
 
                         todoinitobb(callback, activity);
                     }
@@ -254,7 +254,7 @@ public class Channel extends AbsPlatform {
                 String packageName = activity.getPackageName();
                 //version
                 String mainVersion = String.valueOf(activity.getPackageManager().getPackageInfo(packageName, 0).versionCode);
-                String mainvername = String.valueOf(activity.getPackageManager().getPackageInfo(packageName, 0).versionName);
+                String mainVersionName = String.valueOf(activity.getPackageManager().getPackageInfo(packageName, 0).versionName);
                 // The version file name is built from projectPath, e.g. projectPath "game" gives
                 // ".game.xml" inside resDir.
                 File versionFile = new File(resDir, "." + projectPath + ".xml");
@@ -262,11 +262,11 @@ public class Channel extends AbsPlatform {
                 // The cached copy counts as current only if the hidden version file's "version"
                 // equals versionName (case-insensitive) and the main file exists; otherwise the
                 // OBB is extracted again. A null versionName becomes the text "null" here.
-                boolean filexists = versionFile.exists()
-                        && mainvername.equalsIgnoreCase(ObbUtil.getXml(versionFile, "version"))
+                boolean fileExists = versionFile.exists()
+                        && mainVersionName.equalsIgnoreCase(ObbUtil.getXml(versionFile, "version"))
                         && mainFile.exists();
 
-                if (!filexists) {
+                if (!fileExists) {
                     File expPath = new File(sdPath + "/Android/obb/" + packageName); //obb文件所在目录
                     //判断主要版本的OBB文件是否存在
                     File mainFilePath = new File(expPath, "main." + mainVersion + "." + packageName + ".obb");
@@ -398,14 +398,14 @@ public class Channel extends AbsPlatform {
         // ID.
         gameBegin.charge(payInfo.getProduct_ID(), 1, innerOrderID, new ChargeDialogListener() { //支付接口
             @Override
-            public void afterClose(String s) {
-                if(s != null) {
+            public void afterClose(String result) {
+                if(result != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
-                        int i = jsonObject.getInt("status");
+                        JSONObject jsonObject = new JSONObject(result);
+                        int status = jsonObject.getInt("status");
                         // Only status 1 counts as success; the inner order ID fills both order
                         // fields of KOrderInfo.
-                        if (i == 1) {
+                        if (status == 1) {
                             callback.onSuccess(new KOrderInfo(innerOrderID, innerOrderID, payInfo.getCustom_define(), "1"));
                         } else {
                             callback.onFailed("");
